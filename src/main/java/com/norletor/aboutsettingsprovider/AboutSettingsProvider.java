@@ -232,9 +232,9 @@ public class AboutSettingsProvider extends BaseSMARTSettingProvider {
             @Override
             public void onFirmwareListChanged() {
                 Log.d(TAG, "onFirmwareListChanged");
-                // Clear before re-adding. addFirmwareField reuses the ID "firmwareVersion" + id,
-                // so stale fields have to be removed first, or a firmware that left the list would
-                // keep its row.
+                // Clear before re-adding. addFirmwareField reuses the ID "firmwareVersion" + id and
+                // the frontio field its fixed ID, so stale fields have to be removed first, or a
+                // firmware that left the list would keep its row and addField would refuse the ID.
                 clearFirmwareInfoSection();
                 addFirmwareInfoSection();
                 SettingsProviderUtils.refreshUI(getContext());
@@ -745,6 +745,7 @@ public class AboutSettingsProvider extends BaseSMARTSettingProvider {
             removeField(field.getID());
         }
         mFirmwareFields.clear();
+        removeField("frontioVersion");
     }
 
     /**

@@ -2,7 +2,7 @@ package com.norletor.settingsprovider.validation;
 
 import android.content.Context;
 
-import com.norletor.settingsprovider.contracts.ValidationContract$ResponseType;
+import com.norletor.settingsprovider.contracts.ValidationContract;
 
 /**
  * Represents the response returned by validate when the user should be prompted for something
@@ -19,7 +19,7 @@ public class ErrorPromptValidationResponse extends ValidationResponse {
 	public ErrorPromptValidationResponse(final String title, final String dialogMessage, final String okButtonText) {
 		// The response type is always PromptForError, whatever title, message or button text is
 		// set.
-		super(ValidationContract$ResponseType.PromptForError);
+		super(ValidationContract.ResponseType.PromptForError);
 		this.setPromptTitle(title);
 		this.setPromptMessage(dialogMessage);
 		this.setOKButtonText(okButtonText);
