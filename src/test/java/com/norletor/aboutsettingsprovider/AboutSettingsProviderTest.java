@@ -432,4 +432,39 @@ public class AboutSettingsProviderTest {
         assertNull(value("help"));
         assertEquals(1, flags(null, "help"));
     }
+
+    @Test
+    public void bsqBoardsNestTheLicenceSectionsAndFollowTheScaler() {
+        setModel(ModelType.AM50);
+        SystemProperties.set("ro.sys.scaler.type", "BSq");
+        start();
+        List<String> ids = ids(SettingsProviderContract.settingListUri(BASE));
+        assertTrue(ids.containsAll(List.of("openSourceLicenses", "smartIP")));
+        assertFalse(ids.contains("amxIP"));
+        assertEquals("nestedsection", read(null, "smartIP", "displayType"));
+        assertEquals(List.of("openSourceLicensesAMX0", "openSourceLicensesScaler"),
+                ids(SettingsProviderContract.settingListUri(BASE, "openSourceLicenses")));
+        assertEquals(List.of("amxIP", "scalerIP"), ids(SettingsProviderContract.settingListUri(BASE, "smartIP")));
+        assertEquals(Map.of(), options("smartIP", "scalerIP"));
+        assertEquals("0", validate("smartIP", "scalerIP", null).get("Response"));
+
+        // While the scaler reports no licence path, a read disables its entries.
+        assertNull(read("openSourceLicenses", "openSourceLicensesScaler", "value"));
+        assertEquals(1, flags("openSourceLicenses", "openSourceLicensesScaler"));
+        assertNull(read("smartIP", "scalerIP", "value"));
+        assertEquals(1, flags("smartIP", "scalerIP"));
+
+        // A scaler setting change enables its entry, whose action opens the scaler's document.
+        Settings.Global.putString(resolver, "SMART_SYSINFO_SCALER_LIC_IP", "/vendor/scaler/IP.txt");
+        idle();
+        assertEquals(0, flags("smartIP", "scalerIP"));
+        assertEquals(1, flags("openSourceLicenses", "openSourceLicensesScaler"));
+        execute("smartIP", "scalerIP");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals("android.settings.INTELLECTUAL_PROPERTY", intent.getAction());
+        assertEquals("/vendor/scaler/IP.txt", intent.getStringExtra("EXTRA_LICENSE_PATH"));
+        execute("openSourceLicenses", "openSourceLicensesAMX0");
+        assertEquals("/system/etc/NOTICE.html.gz",
+                shadowOf(app).getNextStartedActivity().getStringExtra("EXTRA_LICENSE_PATH"));
+    }
 }
