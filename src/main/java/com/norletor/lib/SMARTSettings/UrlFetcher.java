@@ -2,7 +2,6 @@ package com.norletor.lib.SMARTSettings;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -10,13 +9,8 @@ import java.net.URL;
  */
 public class UrlFetcher implements IUrlFetcher {
 
-	private static final int TIMEOUT_MS = 15000;
-
 	@Override
 	public InputStream open(String name) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(name).openConnection();
-		connection.setConnectTimeout(TIMEOUT_MS);
-		connection.setReadTimeout(TIMEOUT_MS);
-		return connection.getInputStream();
+		return new URL(name).openStream();
 	}
 }
