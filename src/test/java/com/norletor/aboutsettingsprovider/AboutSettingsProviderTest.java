@@ -326,7 +326,7 @@ public class AboutSettingsProviderTest {
         firmware(7, "");
         firmware(40, "9.9.9.9");
         firmware(0, "9.9.9.9");
-        AboutSettingsProvider provider = start();
+        start();
 
         List<String> ids = ids(SettingsProviderContract.settingListUri(BASE));
         assertEquals(List.of("firmwareVersion1", "firmwareVersion2", "firmwareVersion24", "firmwareVersion7",

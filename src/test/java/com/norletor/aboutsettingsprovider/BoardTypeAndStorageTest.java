@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.usage.StorageStatsManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemProperties;
 import android.os.storage.DiskInfo;
@@ -111,7 +112,7 @@ public class BoardTypeAndStorageTest {
     }
 
     static String value(Application app, Uri fieldUri) {
-        try (android.database.Cursor c = app.getContentResolver().query(fieldUri, new String[] {"value"},
+        try (Cursor c = app.getContentResolver().query(fieldUri, new String[] {"value"},
                 null, null, null)) {
             c.moveToFirst();
             return c.getString(0);
