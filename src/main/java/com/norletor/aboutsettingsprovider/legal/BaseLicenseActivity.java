@@ -251,7 +251,7 @@ public abstract class BaseLicenseActivity extends Activity {
      * @return true if the file exists.
      */
     private boolean fileExists(String filePath) {
-        // Only checks that the file exists, not that it is readable.
-        return new File(filePath).exists();
+        // Only checks that the file exists, not that it is readable. No path means no file.
+        return filePath != null && new File(filePath).exists();
     }
 }

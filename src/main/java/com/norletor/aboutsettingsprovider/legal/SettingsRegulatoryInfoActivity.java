@@ -7,6 +7,7 @@ import com.norletor.lib.Updater.UpdateSettings;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Displays the regulatory information document.
@@ -82,8 +83,8 @@ public class SettingsRegulatoryInfoActivity extends BaseLicenseActivity {
     @Override
     protected String getProcessText(String text) {
         // Every occurrence of each placeholder is replaced. The panel model comes from the
-        // hardware lookup, while the pen model is fixed.
-        return text.replaceAll("%MODEL_NUMBER_PANEL%", getMarketingModelNumber())
+        // hardware lookup (empty when the part number is unmapped), while the pen model is fixed.
+        return text.replaceAll("%MODEL_NUMBER_PANEL%", Objects.toString(getMarketingModelNumber(), ""))
             .replaceAll("%MODEL_NUMBER_PEN%", "PR7-1");
     }
 

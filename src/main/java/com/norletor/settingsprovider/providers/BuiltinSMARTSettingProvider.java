@@ -403,7 +403,13 @@ public abstract class BuiltinSMARTSettingProvider extends ContentProvider implem
             return null;
         }
 
-        Object proposedValue = getProposedFromArgs(field, selectionArgs);
+        Object proposedValue;
+        try {
+            proposedValue = getProposedFromArgs(field, selectionArgs);
+        } catch (NumberFormatException e) {
+            // A Number field's proposed value that is no number is refused.
+            return buildValidationResponse(new ValidationResponse(ValidationContract.ResponseType.Disallowed));
+        }
 
         ValidationResponse vr;
         if( field.getType().hasValue() && field.isDisabled()) {
@@ -528,7 +534,7 @@ public abstract class BuiltinSMARTSettingProvider extends ContentProvider implem
         final String fieldID = BuiltinSMARTSettingProvider.fieldIDFromFullKey(fullID);
 
         Uri fieldUri = SettingsProviderContract.fieldAttributeURI(baseUri, nestedSectionID, fieldID, attr);
-        final FieldInfoResource info = providerFields.get(fullID);
+        final FieldInfoResource info = getFieldInfo(nestedSectionID, fieldID);
 
         if (info != null && info.isQueryDefaultUser() && SettingsProviderUtils.isDefaultUser()) {
             // Default user values are shared, so notify all users

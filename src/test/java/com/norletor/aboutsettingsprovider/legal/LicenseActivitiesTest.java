@@ -144,6 +144,10 @@ public class LicenseActivitiesTest {
         assertEquals("/system/etc/kashmir/REGULATORY.html.gz", activity.getDefaultLicencePath());
         SystemProperties.set("ro.sys.family", "");
         assertEquals("/system/etc/REGULATORY.html.gz", activity.getDefaultLicencePath());
+
+        // Unmapped, the panel model number is left out and the document still shows.
+        assertEquals("<p> with PR7-1</p>", shown(SettingsRegulatoryInfoActivity.class, "UNMAPPED.html.gz",
+                "<p>%MODEL_NUMBER_PANEL% with %MODEL_NUMBER_PEN%</p>").data);
     }
 
     @Test
