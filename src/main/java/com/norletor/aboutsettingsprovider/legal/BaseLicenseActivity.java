@@ -51,7 +51,7 @@ public abstract class BaseLicenseActivity extends Activity {
 
         // Open the default raw resource, if the subclass provides one.
         InputStream inputStream = null;
-        // -1 means the subclass has no raw resource. Every subclass shown returns -1, so they
+        // -1 means the subclass has no raw resource. Every subclass returns -1, so they
         // always read from the file path.
         if (getDefaultResourceId() != -1) {
             inputStream = getResources().openRawResource(getDefaultResourceId());
@@ -74,15 +74,15 @@ public abstract class BaseLicenseActivity extends Activity {
         // Created on the main thread in onCreate, so results posted from the reader thread are
         // handled on the UI thread.
         mHandler = new Handler() {
-            public void handleMessage(android.os.Message msg) {
+            public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
                 // Results that arrive while the activity is not resumed are dropped; onStop has
                 // already finished it by then.
                 if(isResumed()) {
-                    // Only what == 0 with non-null text counts as success; any other message is
+                    // Only MSG_TEXT with non-null text counts as success; any other message is
                     // shown as an error.
-                    if (msg.what == 0 && msg.obj != null) {
+                    if (msg.what == MessageSender.MSG_TEXT && msg.obj != null) {
                         String reportText = getProcessText((String) msg.obj);
                         showPageOfText(reportText);
                     } else {
@@ -97,9 +97,8 @@ public abstract class BaseLicenseActivity extends Activity {
         CharSequence message = getText(R.string.settings_license_activity_loading);
         // The spinner is indeterminate and cannot be cancelled. It is kept so it can be dismissed
         // on load, on error or in onDestroy.
-        ProgressDialog pd = ProgressDialog.show(this, title, message, true, false);
-        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        mSpinnerDlg = pd;
+        mSpinnerDlg = ProgressDialog.show(this, title, message, true, false);
+        mSpinnerDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         // Start the background thread to actually read the file.
         startLoading(filename, inputStream);
