@@ -360,16 +360,13 @@ public class AboutSettingsProvider extends BaseSMARTSettingProvider {
         } else if (field.equals("buildNumber")) {
             return getBuildNumber();
         } else if (field.equals("help")) {
-            setFieldDisable(fieldHelp, Utils.isNetworkAvailable(getContext())? false : true);
+            setFieldDisable(fieldHelp, !Utils.isNetworkAvailable(getContext()));
         } else if (field.equals("feedback")) {
-            setFieldDisable(fieldSendFeedback, Utils.isNetworkAvailable(getContext())? false :
-                    true);
+            setFieldDisable(fieldSendFeedback, !Utils.isNetworkAvailable(getContext()));
         } else if (field.endsWith("openSourceLicensesScaler")) {
-            setFieldDisable(fieldOpenSourceScaler, mScalerSettings.getScalerLicOpenSrc() == null ?
-                    true : false);
+            setFieldDisable(fieldOpenSourceScaler, mScalerSettings.getScalerLicOpenSrc() == null);
         } else if (field.endsWith("scalerIP")) {
-            setFieldDisable(fieldIPScaler, mScalerSettings.getScalerLicIP() == null ? true :
-                    false);
+            setFieldDisable(fieldIPScaler, mScalerSettings.getScalerLicIP() == null);
         } else if (field.startsWith(FIRMWARE_VERSION)) {
             // Firmware field IDs come only from addFirmwareField, so the suffix is always the
             // numeric id. Example: "firmwareVersion24" yields 24. A non-numeric suffix would throw
@@ -393,8 +390,7 @@ public class AboutSettingsProvider extends BaseSMARTSettingProvider {
             }
         } else if(field.equals("toolExplorer")) {
             if(isToolExplorerVisible()) {
-                setFieldDisable(fieldToolExplorer, Utils.isNetworkAvailable(getContext()) ? false :
-                        true);
+                setFieldDisable(fieldToolExplorer, !Utils.isNetworkAvailable(getContext()));
             }
         } else if(field.equals("internalMemory")) {
             // The hardware value is in decimal gigabytes. Example: 4.0 becomes 4,000,000,000
@@ -656,8 +652,7 @@ public class AboutSettingsProvider extends BaseSMARTSettingProvider {
         }
 
         public boolean isBSq() {
-            return (mBoardSettings != null)
-                    ? "BSq".equals(mBoardSettings.getDeviceType()) : false;
+            return mBoardSettings != null && "BSq".equals(mBoardSettings.getDeviceType());
         }
 
         public void subscribe() {
@@ -688,13 +683,11 @@ public class AboutSettingsProvider extends BaseSMARTSettingProvider {
         public void onSettingChanged(String key, Object value) {
             if ("SMART_SYSINFO_SCALER_LIC_OPEN_SRC".equals(key)) {
                 if (fieldOpenSourceScaler != null) {
-                    setFieldDisable(fieldOpenSourceScaler,
-                            getScalerLicOpenSrc() != null ? false : true);
+                    setFieldDisable(fieldOpenSourceScaler, getScalerLicOpenSrc() == null);
                 }
             } else if ("SMART_SYSINFO_SCALER_LIC_IP".equals(key)) {
                 if (fieldIPScaler != null) {
-                    setFieldDisable(fieldIPScaler,
-                            getScalerLicIP() != null ? false : true);
+                    setFieldDisable(fieldIPScaler, getScalerLicIP() == null);
                 }
             }
         }
