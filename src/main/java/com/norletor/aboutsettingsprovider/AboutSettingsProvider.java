@@ -759,7 +759,7 @@ public class AboutSettingsProvider extends BaseSMARTSettingProvider {
                             .addSimpleOption(
                                     "action",
                                     "com.android.systemui.channels.INTENT_RUN_SETTINGS_BSQ")
-                            .addSimpleOption("userId", 0L)
+                            .addSimpleOption("userId", SettingsProviderUtils.DEFAULT_USER_ID)
                             .withDisplayType("multitap_intentaction");
                     break;
                 case 4:
@@ -767,7 +767,7 @@ public class AboutSettingsProvider extends BaseSMARTSettingProvider {
                             .addSimpleOption(
                                     "action",
                                     "com.android.systemui.channels.INTENT_RUN_SETTINGS_BSQ")
-                            .addSimpleOption("userId", 0L)
+                            .addSimpleOption("userId", SettingsProviderUtils.DEFAULT_USER_ID)
                             .withDisplayType("multitap_intentaction");
                     break;
                 case 3:
