@@ -279,10 +279,10 @@ public abstract class BuiltinSMARTSettingProvider extends ContentProvider implem
     @Override
     public Cursor query(Uri uri, String[] columns, String selection, String[] selectionArgs, String sortOrder) {
         String nestedSectionID = null;
-        int uriMagic = matcher.match(uri);
+        int uriMatch = matcher.match(uri);
         FieldInfoResource info;
 
-        switch(uriMagic) {
+        switch(uriMatch) {
             case UriMatcher.NO_MATCH:
                 // No match
                 return null;
@@ -371,8 +371,7 @@ public abstract class BuiltinSMARTSettingProvider extends ContentProvider implem
     private void addRowForField(MatrixCursor mx, FieldValueRetriever[] rl, final String subSection, final FieldInfoResource info) {
         Object[] rowValues = new Object[rl.length];
         for(int i=0; i<rl.length; ++i) {
-            Object value = rl[i].getValue(subSection, info);
-            rowValues[i] = value;
+            rowValues[i] = rl[i].getValue(subSection, info);
         }
         mx.addRow(rowValues);
     }
@@ -530,8 +529,8 @@ public abstract class BuiltinSMARTSettingProvider extends ContentProvider implem
             return;
         }
 
-        final String nestedSectionID = BuiltinSMARTSettingProvider.sectionIDFromFullKey(fullID);
-        final String fieldID = BuiltinSMARTSettingProvider.fieldIDFromFullKey(fullID);
+        final String nestedSectionID = sectionIDFromFullKey(fullID);
+        final String fieldID = fieldIDFromFullKey(fullID);
 
         Uri fieldUri = SettingsProviderContract.fieldAttributeURI(baseUri, nestedSectionID, fieldID, attr);
         final FieldInfoResource info = getFieldInfo(nestedSectionID, fieldID);
@@ -579,8 +578,7 @@ public abstract class BuiltinSMARTSettingProvider extends ContentProvider implem
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         switch(matcher.match(uri)) {
             case 3:
-                String nullSection = null;
-                return updateField(nullSection, uri, values, selection, selectionArgs);
+                return updateField(null, uri, values, selection, selectionArgs);
             case 6:
                 String section = getNthLastSegment(uri, 3);
                 return updateField(section, uri, values, selection, selectionArgs);
@@ -609,7 +607,7 @@ public abstract class BuiltinSMARTSettingProvider extends ContentProvider implem
             return result;
         }
 
-        String fullFieldID = BuiltinSMARTSettingProvider.getFullFieldID(nestedSectionID, fieldID);
+        String fullFieldID = getFullFieldID(nestedSectionID, fieldID);
         if (info.getType() == FieldInfo.Type.Action) {
             executeAction( fullFieldID, values);
             return 1;
@@ -651,11 +649,9 @@ public abstract class BuiltinSMARTSettingProvider extends ContentProvider implem
      * @return A cursor if the value could be retrieve or null.
      */
     protected Cursor queryValueFromDefaultUser(Uri fieldValueUri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor cursor;
         try {
             Uri queryUri = SettingsProviderUtils.updateUriForUser(fieldValueUri, SettingsProviderUtils.DEFAULT_USER_ID);
-            cursor = getContext().getContentResolver().query(queryUri, projection, selection, selectionArgs, sortOrder);
-            return cursor;
+            return getContext().getContentResolver().query(queryUri, projection, selection, selectionArgs, sortOrder);
         } catch (Exception e) {
             Log.e(LOGTAG, "Default user settings fetch failed: " + e.toString());
         }
@@ -666,15 +662,13 @@ public abstract class BuiltinSMARTSettingProvider extends ContentProvider implem
      * Take an update uri like queryValueFromDefaultUser and send the update to the default user.
      */
     protected int updateValueOnDefaultUser(Uri fieldValueUri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = 0;
         try {
             Uri queryUri = SettingsProviderUtils.updateUriForUser(fieldValueUri, SettingsProviderUtils.DEFAULT_USER_ID);
-            count = getContext().getContentResolver().update(queryUri, values, selection, selectionArgs);
-            return count;
+            return getContext().getContentResolver().update(queryUri, values, selection, selectionArgs);
         } catch (Exception e) {
             Log.e(LOGTAG, "Default user settings update failed: " + e.toString());
         }
-        return count;
+        return 0;
     }
 
     public List<SettingsExtendedOption> getFieldOptions(String resourceID) {
