@@ -37,7 +37,6 @@ public class Utils {
             c = cr.query(Uri.withAppendedPath(SMART_PICKER_PROVIDER_URI, "chromium_channel"),
                          null, null, null, null);
             if (c != null && c.moveToFirst()) {
-                c.moveToFirst();
                 isBrowserEnabled = c.getString(1).equals("true");
             }
         } finally {
