@@ -5,7 +5,6 @@ import android.os.storage.VolumeInfo;
 import android.util.Log;
 
 import java.io.IOException;
-import java.util.Iterator;
 
 /**
  * Represents storage information of all public sd cards that
