@@ -68,8 +68,8 @@ public class SettingsRegulatoryInfoActivity extends BaseLicenseActivity {
     private String getMarketingModelNumber() {
         // Integer division drops the last two digits, so 103281099 becomes 1032810 and matches key
         // 10328_10. Any unlisted value yields null.
-        int partNumberAndHwRev = UpdateSettings.getPartNumberAndHwRev(this) / 100;
-        return MARKETING_MODEL_NUMBERS_MAP.get(partNumberAndHwRev);
+        int partNumber = UpdateSettings.getPartNumberAndHwRev(this) / 100;
+        return MARKETING_MODEL_NUMBERS_MAP.get(partNumber);
     }
 
     @Override
