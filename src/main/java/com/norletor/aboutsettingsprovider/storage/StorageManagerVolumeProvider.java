@@ -128,7 +128,7 @@ public class StorageManagerVolumeProvider {
             return false;
         }
 
-        DiskInfo disk = mStorageManager.findDiskById(volume.getDiskId());
+        DiskInfo disk = mStorageManager.findDiskById(diskId);
         if (disk == null) {
             Log.w("SMVolumeProvider", "Volume DiskInfo is null");
             return false;
